@@ -1,0 +1,11 @@
+package com.galraria.ui;
+
+public interface IProgressUpdate {
+	void	onStart	(long max);
+	/**
+	 * cur is progress so far, measured against the max passed to onStart.
+	 */
+	void	onUpdate(long cur, long v);
+	void	onStop	(boolean isCancel);
+	boolean isCancel();
+}

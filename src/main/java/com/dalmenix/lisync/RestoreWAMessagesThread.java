@@ -303,7 +303,10 @@ public class RestoreWAMessagesThread extends Thread
 
 		@Override
 		public Cursor query(String sql) {
-			return m_db.rawQuery(sql, null);
+			Cursor cur = m_db.rawQuery(sql, null);
+			// rawQuery runs the statement only when its cursor is first read, so read it here.
+			cur.getCount();
+			return cur;
 		}
 
 		@Override

@@ -1,0 +1,71 @@
+package standin;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+/**
+ * Stand-in for another app's provider over its message database
+ * (content://com.shc.AppFileProvider.whatsapp/msgstore.db), which is not here. It serves the
+ * database file of the URI's first segment in this app's databases folder. A query's selection
+ * "--begin_trans", "--commit_trans" or "--rollback_trans" controls a transaction; any other
+ * selection is SQL that it runs, returning the rows of a select. insert on .../msgstore.db/table
+ * inserts into that table and returns a URI ending in the new row id.
+ */
+public class MsgStoreProvider extends ContentProvider {
+    private SQLiteDatabase m_db = null;
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    private SQLiteDatabase db(Uri uri) {
+        if (m_db == null) {
+            m_db = SQLiteDatabase.openDatabase(getContext().getDatabasePath(uri.getPathSegments().get(0)).getPath(), null, 0);
+        }
+        return m_db;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        SQLiteDatabase db = db(uri);
+        if ("--begin_trans".equals(selection)) {
+            db.beginTransaction();
+        } else if ("--commit_trans".equals(selection)) {
+            db.setTransactionSuccessful();
+            db.endTransaction();
+        } else if ("--rollback_trans".equals(selection)) {
+            db.endTransaction();
+        } else {
+            Cursor cur = db.rawQuery(selection, null);
+            // Reading the cursor runs the statement, whatever it is.
+            cur.getCount();
+            return cur;
+        }
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return ContentUris.withAppendedId(uri, db(uri).insert(uri.getLastPathSegment(), null, values));
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}

@@ -1,8 +1,5 @@
 package standin;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
@@ -14,12 +11,7 @@ import java.io.FileNotFoundException;
  * serves the files under this app's files folder, the URI's path taken below it, opened in the
  * mode asked for. Tests register it under the authority they use.
  */
-public class AppFileProvider extends ContentProvider {
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
+public class AppFileProvider extends ProviderBase {
     /**
      * ContentProvider.openAssetFile hands on to this, so both opens serve the same file.
      */
@@ -27,30 +19,5 @@ public class AppFileProvider extends ContentProvider {
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         File file = new File(getContext().getFilesDir(), uri.getPath());
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

@@ -1,6 +1,5 @@
 package standin;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -15,13 +14,8 @@ import android.net.Uri;
  * selection is SQL that it runs, returning the rows of a select. insert on .../msgstore.db/table
  * inserts into that table and returns a URI ending in the new row id.
  */
-public class MsgStoreProvider extends ContentProvider {
+public class MsgStoreProvider extends ProviderBase {
     private SQLiteDatabase m_db = null;
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
 
     private SQLiteDatabase db(Uri uri) {
         if (m_db == null) {
@@ -52,20 +46,5 @@ public class MsgStoreProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         return ContentUris.withAppendedId(uri, db(uri).insert(uri.getLastPathSegment(), null, values));
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

@@ -68,7 +68,7 @@ public class CopyFilesTest {
                 new CopyFilesService.Item(m_tmp.getRoot() + "/a.bin", m_tmp.getRoot() + "/a.copy"),
                 new CopyFilesService.Item(m_tmp.getRoot() + "/none", m_tmp.getRoot() + "/none.copy"),
                 new CopyFilesService.Item(PROVIDER + "b.db", m_tmp.getRoot() + "/b.copy")));
-        m_app.startService(new Intent(m_app, CopyFilesService.class).putParcelableArrayListExtra("items", items));
+        m_app.startService(new Intent(m_app, CopyFilesService.class).putParcelableArrayListExtra("items", items).putExtra("suc", "Done"));
         Intent started = shadowOf(m_app).getNextStartedService();
         CopyFilesService svc = Robolectric.buildService(CopyFilesService.class, started).create().startCommand(0, 1).get();
         for (int i = 0; i < 100 && !shadowOf(svc).isStoppedBySelf(); i++) {

@@ -27,6 +27,7 @@ public class RestoreWAMessagesTest {
             + "receipt_server_timestamp,receipt_device_timestamp,read_device_timestamp,played_device_timestamp,"
             + "raw_data,recipient_count,participant_hash,starred,quoted_row_id,mentioned_jids";
     private static final String A = "a@s.whatsapp.net", B = "b@s.whatsapp.net", C = "c@s.whatsapp.net";
+    private static final String MESSAGES = "select _id, key_remote_jid, timestamp from messages order by _id";
     private static final String SOURCE_MESSAGES = "1|" + A + "|100;2|" + A + "|300;3|" + B + "|200;";
 
     @Rule
@@ -84,7 +85,7 @@ public class RestoreWAMessagesTest {
 
     private void assertRestored(String dest) {
         assertArrayEquals(new Object[] {true, null}, m_end);
-        assertEquals(SOURCE_MESSAGES, rows(dest, "select _id, key_remote_jid, timestamp from messages order by _id"));
+        assertEquals(SOURCE_MESSAGES, rows(dest, MESSAGES));
         assertEquals(A + "|300|2;" + B + "|200|3;" + C + "|null|null;", rows(dest,
                 "select key_remote_jid, sort_timestamp, last_message_table_id from chat_list order by key_remote_jid"));
     }
@@ -110,6 +111,6 @@ public class RestoreWAMessagesTest {
         String dest = dest(m_tmp.getRoot() + "/dest.db");
         restore(source(COLS.replace(",mentioned_jids", "")), new RestoreWAMessagesThread.DBSaveDataHandler(dest));
         assertEquals(false, m_end[0]);
-        assertEquals("1|" + C + "|50;7|" + A + "|999;", rows(dest, "select _id, key_remote_jid, timestamp from messages order by _id"));
+        assertEquals("1|" + C + "|50;7|" + A + "|999;", rows(dest, MESSAGES));
     }
 }

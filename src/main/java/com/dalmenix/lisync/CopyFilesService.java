@@ -183,12 +183,18 @@ public class CopyFilesService extends Service {
                     if (sw != null) {
                         sw.release();
                     }
+                    // 关闭标题更新任务
+                    timer.cancel();
+                    // Gives queued handler messages time to run first. An update handled after
+                    // cancelAll would show the notification again.
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                    }
                     if (m_notifMgr != null) {
                         // Clears every notification of this app, including the progress one.
                         m_notifMgr.cancelAll();
                     }
-                    // 关闭标题更新任务
-                    timer.cancel();
                     // Cleared so that a later start command can begin a new copy.
                     m_thread = null;
                     // 停止服务

@@ -72,8 +72,10 @@ public class CopyFilesTest {
         Intent started = shadowOf(m_app).getNextStartedService();
         CopyFilesService svc = Robolectric.buildService(CopyFilesService.class, started).create().startCommand(0, 1).get();
         for (int i = 0; i < 100 && !shadowOf(svc).isStoppedBySelf(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(svc).isStoppedBySelf());
         assertArrayEquals(a, FileHelper.ReadAllBytes(m_tmp.getRoot() + "/a.copy"));
         assertArrayEquals(b, FileHelper.ReadAllBytes(m_tmp.getRoot() + "/b.copy"));

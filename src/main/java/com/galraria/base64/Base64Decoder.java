@@ -1,6 +1,7 @@
 package com.galraria.base64;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 /** * * @ClassName: Base64Decoder * @Description:Base64解码 * */
 
@@ -103,7 +104,9 @@ public class Base64Decoder
 			}
 		}
 
-		return bytes;	
+		// Skipped characters such as line breaks count toward iValid_len, so only the bytes written
+		// are returned.
+		return iPos3 < iValid_len ? Arrays.copyOf(bytes, iPos3) : bytes;
 	}
 
 	public static String decode(String sBase64,String charSet){

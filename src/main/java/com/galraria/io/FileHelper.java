@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 public class FileHelper {
 	/***
@@ -26,15 +27,15 @@ public class FileHelper {
 		// The wrapper is never closed, so the caller still owns stream and must close it.
 		BufferedInputStream buinS = new BufferedInputStream(stream);
 		byte[] allBytes = new byte[0];
-		// Each pass reads what available() reports. Once it reports 0 the buffer is empty, read
-		// returns 0 and the loop ends.
+		// Each pass reads up to what available() reports, and at least 8192 bytes, since a stream
+		// may report 0 before all its data has arrived. The loop ends where read returns -1.
 		while (true) {
-			byte[] tmp = new byte[buinS.available()];
+			byte[] tmp = new byte[Math.max(buinS.available(), 8192)];
 			int iLen = buinS.read(tmp, 0, tmp.length);
 			if (iLen > 0) {
 				if (iLen > 0) {
 					if (allBytes.length == 0) {
-						allBytes = tmp;
+						allBytes = Arrays.copyOf(tmp, iLen);
 					} else {
 						// Each later chunk reallocates the array and copies everything read so
 						// far.
@@ -170,10 +171,9 @@ public class FileHelper {
         Intent rstIntent = new Intent();
         rstIntent.setAction(Intent.ACTION_VIEW);
         String strExt = PathHelper.getFileExt(strPath);
-        // A path with no extension gives null, so sysOpenFile throws NullPointerException at
-        // addFlags.
-        if (strExt == null || strExt.length() == 0)
-            return null;
+        // A path with no extension keeps the type "*/*".
+        if (strExt == null)
+            strExt = "";
 
         strExt = strExt.toLowerCase();
 

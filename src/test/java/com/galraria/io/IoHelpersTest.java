@@ -13,8 +13,11 @@ import android.os.Environment;
 
 import com.galraria.base64.Base64Decoder;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.nio.channels.Channels;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +37,7 @@ public class IoHelpersTest {
     public void base64() throws Exception {
         assertArrayEquals("AB".getBytes(), Base64Decoder.decode("QUI="));
         assertArrayEquals("A".getBytes(), Base64Decoder.decode("QQ"));
+        assertArrayEquals("ABCDEF".getBytes(), Base64Decoder.decode("QUJD\r\nREVG"));
         assertEquals("日本", Base64Decoder.decode("5pel5pys", "utf-8"));
         assertNull(Base64Decoder.decode(""));
         assertEquals(2, Base64Decoder.getValidLen("QUI="));
@@ -46,6 +50,8 @@ public class IoHelpersTest {
         FileHelper.WriteAllText(path, "ab", "utf-8", false);
         FileHelper.WriteAllText(path, "日", "utf-8", true);
         assertEquals("ab日", FileHelper.ReadAllText(path, "utf-8"));
+        InputStream pipe = Channels.newInputStream(Channels.newChannel(new ByteArrayInputStream("ab日".getBytes("utf-8"))));
+        assertEquals("ab日", FileHelper.ReadAllText(pipe, "utf-8"));
         FileHelper.WriteAllBytes(path, new byte[] {1, 2, 3}, false);
         FileHelper.WriteAllBytes(path, new byte[] {4}, true);
         FileHelper.copyFile(new File(path), m_tmp.getRoot() + "/b.bin", 3);
@@ -53,6 +59,7 @@ public class IoHelpersTest {
 
         assertEquals("application/pdf", FileHelper.getSysOpenFileIntent(m_app, "/a/b.PDF").getType());
         assertEquals("*/*", FileHelper.getSysOpenFileIntent(m_app, "/a/b.xyz").getType());
+        assertEquals("*/*", FileHelper.getSysOpenFileIntent(m_app, "/a/README").getType());
         FileHelper.sysOpenFile(m_app, "/sdcard/a.txt");
         Intent opened = shadowOf(m_app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());

@@ -23,6 +23,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -103,6 +104,8 @@ public class CopyFilesService extends Service {
             @Override
             public void run() {
                 ScreenWaker sw = null;
+                InputStream is = null;
+                OutputStream os = null;
                 try {
                     // Holds a full wake lock for the whole batch so the device stays awake during
                     // the copy.
@@ -110,8 +113,8 @@ public class CopyFilesService extends Service {
                             PowerManager.FULL_WAKE_LOCK);
                     byte[] buf = new byte[8192];
                     for (Item item : items) {
-                        InputStream is = null;
-                        OutputStream os = null;
+                        is = null;
+                        os = null;
                         long fileLength = -1;
                         String fileName = null;
                         if (item.m_src.startsWith("content://")) {
@@ -179,7 +182,20 @@ public class CopyFilesService extends Service {
                     }
                 } catch (Exception e) {
                     // 出错时停止复制
+                    // The open SyncActivity shows the error, then closes.
+                    SyncActivity.notify_finish(CopyFilesService.this, e.toString());
                 } finally {
+                    // Closes the streams of an item that failed before its copy began. Closing an
+                    // item's streams again after its copy does nothing.
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                        if (os != null) {
+                            os.close();
+                        }
+                    } catch (IOException e) {
+                    }
                     if (sw != null) {
                         sw.release();
                     }

@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.KeyFactory;
@@ -129,6 +130,8 @@ public class CopyFilesThread extends Thread {
 	public void run() {
 		ScreenWaker wake = null;
 		Timer timer = new Timer();
+		FileInputStream itemIn = null;
+		FileOutputStream fout = null;
 		
 		try {
 			wake = ScreenWaker.LockWake(m_ctx, getClass().getName(), PowerManager.FULL_WAKE_LOCK);
@@ -143,8 +146,6 @@ public class CopyFilesThread extends Thread {
 				}				
 			}, 0, 1000);
             
-			FileInputStream itemIn;
-			FileOutputStream fout;
 			String itemName;
 			byte[] buf = new byte[8192];
 			long cur, total;
@@ -283,6 +284,17 @@ public class CopyFilesThread extends Thread {
 				}
 			}
 		} finally {
+			// Closes the streams of an item that failed before its copy closed them. Closing them
+			// again after a copy does nothing.
+			try {
+				if (itemIn != null) {
+					itemIn.close();
+				}
+				if (fout != null) {
+					fout.close();
+				}
+			} catch (IOException e) {
+			}
 			if (wake != null) {
 				wake.release();
 				wake = null;

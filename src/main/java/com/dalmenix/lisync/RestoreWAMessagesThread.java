@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Handler;
@@ -149,8 +150,8 @@ public class RestoreWAMessagesThread extends Thread
 
 			// Unlike chat_list, messages are replaced wholesale. This runs inside the open
 			// transaction, so a later failure rolls the wipe back.
-			m_hdest.query("delete from messages");
-			m_hdest.query("delete from messages_fts;");
+			exec("delete from messages");
+			exec("delete from messages_fts;");
 
 			try
 			{
@@ -212,7 +213,9 @@ public class RestoreWAMessagesThread extends Thread
 					v.put("quoted_row_id", cur.getLong(cur.getColumnIndex("quoted_row_id")));
 					v.put("mentioned_jids", cur.getString(cur.getColumnIndex("mentioned_jids")));
 
-					m_hdest.insert("messages", v);
+					// A failed insert returns -1, which fails the restore and rolls it back.
+					if (m_hdest.insert("messages", v) < 0)
+						throw new SQLException("Failed to insert message " + v.get("_id"));
 				}
 			}finally{
 				if (cur != null)
@@ -223,16 +226,16 @@ public class RestoreWAMessagesThread extends Thread
 			// Messages are committed before the chat_list refresh. The refresh and VACUUM below
 			// run outside that transaction.
 			m_hdest.commitTrans();
+			bInTrans = false;
 			
 			// Each chat gets the newest timestamp among its messages. A chat with no messages gets
 			// NULL, because max over no rows is NULL.
-			m_hdest.query("update chat_list set sort_timestamp=(select max(timestamp) from messages as m where m.key_remote_jid=chat_list.key_remote_jid)");
-			m_hdest.query("update chat_list set message_table_id=(select max(_id) from messages where chat_list.key_remote_jid=key_remote_jid)");
-			m_hdest.query("update chat_list set last_message_table_id=(select max(_id) from messages where chat_list.key_remote_jid=key_remote_jid)");
-			bInTrans = false;
+			exec("update chat_list set sort_timestamp=(select max(timestamp) from messages as m where m.key_remote_jid=chat_list.key_remote_jid)");
+			exec("update chat_list set message_table_id=(select max(_id) from messages where chat_list.key_remote_jid=key_remote_jid)");
+			exec("update chat_list set last_message_table_id=(select max(_id) from messages where chat_list.key_remote_jid=key_remote_jid)");
 
 			// SQLite cannot VACUUM inside a transaction, so this must stay after the commit.
-			m_hdest.query("VACUUM");
+			exec("VACUUM");
 			if (m_onEnd != null)
 			{
 				m_handler.post(new Runnable()
@@ -289,6 +292,16 @@ public class RestoreWAMessagesThread extends Thread
 		}
 	}
 	
+	/**
+	 * Runs a statement through the destination and closes the cursor it returns.
+	 */
+	private void exec(String sql)
+	{
+		Cursor cur = m_hdest.query(sql);
+		if (cur != null)
+			cur.close();
+	}
+
 	/**
 	 * Writes straight to a database file. Cursors from query belong to the caller, who must close
 	 * them.

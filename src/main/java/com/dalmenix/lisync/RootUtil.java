@@ -71,6 +71,12 @@ public final class RootUtil
 			retval = false;
 			Log.d(TAG, "Root access rejected [" + e.getClass().getName() + "] : " + e.getMessage());
 		}
+		finally
+		{
+			// Also closes the process's streams.
+			if (suProcess != null)
+				suProcess.destroy();
+		}
 
 		return retval;
 	}
@@ -91,12 +97,14 @@ public final class RootUtil
 	{
 		if (command != null)
 		{
+			Process process = null;
 			try
 			{
 				// 255 is returned whenever no exit code was obtained: null command, su failing to
 				// start, or waitFor failing.
 				int value = 255;
-				Process process = Runtime.getRuntime().exec("su");
+				// Standard error joins standard output, so that one reader drains both.
+				process = new ProcessBuilder("su").redirectErrorStream(true).start();
 				DataOutputStream os = new DataOutputStream(process.getOutputStream());
 				os.writeBytes(command + "\n");
 				os.flush();
@@ -105,11 +113,13 @@ public final class RootUtil
 				os.flush();
 				try
 				{
+					// Read to its end before waiting, since a shell whose output pipe is full blocks.
+					byte[] output = FileHelper.ReadAllBytes(process.getInputStream());
 					value = process.waitFor();
 					if (errors != null)
 					{
-						// Copies the shell's standard output, read only after it has exited.
-						FileHelper.WriteAllBytes(errors, FileHelper.ReadAllBytes(process.getInputStream()));
+						// Copies the shell's standard output and error.
+						FileHelper.WriteAllBytes(errors, output);
 					}
 					return value;
 				}
@@ -129,6 +139,12 @@ public final class RootUtil
 			catch (Exception e)
 			{
 				Log.w(TAG, "Error executing internal operation", e);
+			}
+			finally
+			{
+				// Also closes the process's streams.
+				if (process != null)
+					process.destroy();
 			}
 		}
 

@@ -3,6 +3,7 @@ package com.dalmenix.lisync;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -19,6 +20,7 @@ import com.galraria.io.PathHelper;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public final class Util {
     public static String getDeviceModel() {
@@ -347,11 +349,17 @@ public final class Util {
             ContentResolver resolver = context.getContentResolver();
             Uri uri = Uri.parse(filePath);
             // Only FileNotFoundException means absent; any other exception from the open reaches
-            // the caller.
-            resolver.openAssetFileDescriptor(uri, "r");
+            // the caller. The descriptor is only looked for, so it is closed at once.
+            AssetFileDescriptor afd = resolver.openAssetFileDescriptor(uri, "r");
+            if (afd != null) {
+                afd.close();
+            }
             return true;
         } catch (FileNotFoundException e) {
             return false;
+        } catch (IOException e) {
+            // Only the close failed, after the file was found.
+            return true;
         }
     }
 }

@@ -67,7 +67,8 @@ public class CopyFilesTest {
         ArrayList<CopyFilesService.Item> items = new ArrayList<>(Arrays.asList(
                 new CopyFilesService.Item(m_tmp.getRoot() + "/a.bin", m_tmp.getRoot() + "/a.copy"),
                 new CopyFilesService.Item(m_tmp.getRoot() + "/none", m_tmp.getRoot() + "/none.copy"),
-                new CopyFilesService.Item(PROVIDER + "b.db", m_tmp.getRoot() + "/b.copy")));
+                new CopyFilesService.Item(PROVIDER + "b.db", m_tmp.getRoot() + "/b.copy"),
+                new CopyFilesService.Item(m_tmp.getRoot() + "/a.bin", m_tmp.getRoot() + "/no/dir/a")));
         m_app.startService(new Intent(m_app, CopyFilesService.class).putParcelableArrayListExtra("items", items).putExtra("suc", "Done"));
         Intent started = shadowOf(m_app).getNextStartedService();
         CopyFilesService svc = Robolectric.buildService(CopyFilesService.class, started).create().startCommand(0, 1).get();
@@ -82,6 +83,9 @@ public class CopyFilesTest {
         assertFalse(new File(m_tmp.getRoot(), "none.copy").exists());
         NotificationManager nm = (NotificationManager) m_app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        Intent finish = shadowOf(m_app).getBroadcastIntents().get(0);
+        assertEquals(SyncActivity.class.getName() + ".NOTIFICATION_FINISH", finish.getAction());
+        assertTrue(finish.getStringExtra("error").contains("FileNotFoundException"));
     }
 
     @Test

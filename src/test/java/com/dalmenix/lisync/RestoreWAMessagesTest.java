@@ -113,4 +113,12 @@ public class RestoreWAMessagesTest {
         assertEquals(false, m_end[0]);
         assertEquals("1|" + C + "|50;7|" + A + "|999;", rows(dest, MESSAGES));
     }
+
+    @Test
+    public void failedInsertRollsBack() throws Exception {
+        String dest = makeDb(m_tmp.getRoot() + "/old.db", COLS.replace(",mentioned_jids", ""), new String[] {A}, 7, A, 999);
+        restore(source(COLS), new RestoreWAMessagesThread.DBSaveDataHandler(dest));
+        assertEquals(false, m_end[0]);
+        assertEquals("7|" + A + "|999;", rows(dest, MESSAGES));
+    }
 }

@@ -27,8 +27,8 @@ public class FileHelper {
 		// The wrapper is never closed, so the caller still owns stream and must close it.
 		BufferedInputStream buinS = new BufferedInputStream(stream);
 		byte[] allBytes = new byte[0];
-		// Each pass reads up to what available() reports, and at least 8192 bytes, since a stream
-		// may report 0 before all its data has arrived. The loop ends where read returns -1.
+		// Each pass reads up to what available() reports, or up to 8192 bytes where that is more,
+		// since a stream may report 0 before all its data has arrived. The loop ends at -1.
 		while (true) {
 			byte[] tmp = new byte[Math.max(buinS.available(), 8192)];
 			int iLen = buinS.read(tmp, 0, tmp.length);

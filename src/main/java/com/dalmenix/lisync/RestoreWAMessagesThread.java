@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.os.PowerManager;
 import android.widget.RemoteViews;
 
 import com.galraria.ui.ScreenWaker;
@@ -92,8 +93,7 @@ public class RestoreWAMessagesThread extends Thread
 
 		try
 		{
-			// 26: full wake lock
-			waker = ScreenWaker.LockWake(m_ctx, getClass().getName(), 26);
+			waker = ScreenWaker.LockWake(m_ctx, getClass().getName(), PowerManager.FULL_WAKE_LOCK);
 			
 			TimerTask timerTask = new TimerTask(){
 				@Override

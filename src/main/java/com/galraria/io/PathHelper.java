@@ -72,9 +72,8 @@ public class PathHelper {
 	{
 		if ( fileName == null )
 			return "";
-		// 46 is '.'. Only the last dot counts: "a.tar.GZ" gives ".gz", and a name with no dot
-		// gives "".
-		int index = fileName.lastIndexOf(46);
+		// Only the last dot counts: "a.tar.GZ" gives ".gz", and a name with no dot gives "".
+		int index = fileName.lastIndexOf('.');
 		return index != -1 ? fileName.substring( index ).toLowerCase() : "";
 	}
 	/**

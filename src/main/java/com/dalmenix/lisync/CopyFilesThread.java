@@ -85,7 +85,7 @@ public class CopyFilesThread extends Thread {
 			super.handleMessage(msg);
 			m_notif.contentView.setTextViewText(R.id.title, m_currentTitle);
 			m_notif.contentView.setProgressBar(R.id.progress, 100, m_progress, false);
-			m_notif.contentView.setTextViewText(R.id.subtitle, String.format("%d %%", (int)msg.obj));
+			m_notif.contentView.setTextViewText(R.id.subtitle, String.format("%d %%", msg.obj));
 			if (null != m_manager) {
 				m_manager.notify(0, m_notif);                             
 			}
@@ -264,12 +264,11 @@ public class CopyFilesThread extends Thread {
 			// Both resources are nulled after release, so the outer finally does not release them
 			// a second time.
 			try {
-				final Exception ex = e;
 				if (null != m_onEnd) {					
 						m_handler.post(new Runnable() {
 						@Override
 						public void run() {
-							m_onEnd.onEnd(false, ex);						
+							m_onEnd.onEnd(false, e);						
 						}
 					});					
 				}

@@ -45,7 +45,7 @@ public class RestoreWAMessagesThread extends Thread
 			m_notif.contentView.setProgressBar(R.id.progress, 100, m_progress, false);
 			// msg.obj carries the progress snapshot taken by the timer; "%%" prints a literal
 			// percent sign, e.g. 42 becomes "42 %".
-			m_notif.contentView.setTextViewText(R.id.subtitle, String.format("%d %%", (Integer)msg.obj));
+			m_notif.contentView.setTextViewText(R.id.subtitle, String.format("%d %%", msg.obj));
 			if (m_manager != null)
 				m_manager.notify(0, m_notif);
 		}
@@ -255,16 +255,13 @@ public class RestoreWAMessagesThread extends Thread
 		
 		}catch(Exception e)
 		{
-			// A final copy is needed for capture by the anonymous Runnable.
-			final Exception exf = e;
-			
 			if (m_onEnd != null)
 			{
 				m_handler.post(new Runnable()
 				{
 					@Override
 					public void run() {
-						m_onEnd.onEnd(false, exf);
+						m_onEnd.onEnd(false, e);
 					}						
 				});
 			}

@@ -52,7 +52,7 @@ public class SyncActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_sync);
 		
-		m_lbWifiInfo = (TextView)this.findViewById(R.id.lbWifiInfo);
+		m_lbWifiInfo = this.findViewById(R.id.lbWifiInfo);
 		m_lbWifiInfo.setText( Util.getIPInfo(this) );
 	}
 	

@@ -192,11 +192,10 @@ public final class Util {
         int index = 0;
         t1 = 15485863;
         t2 = -2;
-        int iVar1 = newKey.length;
-        for (int i = 0; i < iVar1; i++) {
+        for (int i = 0; i < newKey.length; i++) {
             // The mask works as a wrap only because the key length is a power of two; with 16
             // bytes the loop touches indexes 1 to 15, then 0 last.
-            index = iVar1 -1 & (index + 1);
+            index = newKey.length - 1 & (index + 1);
             // newKey holds signed bytes, so each product here can be negative.
             long next = newKey[index] * t1 + longHash;
             // Keeps bits 32 to 39 of next as a signed byte, and carries it into the following

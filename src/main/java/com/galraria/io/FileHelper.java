@@ -33,17 +33,14 @@ public class FileHelper {
 			byte[] tmp = new byte[Math.max(buinS.available(), 8192)];
 			int iLen = buinS.read(tmp, 0, tmp.length);
 			if (iLen > 0) {
-				if (iLen > 0) {
-					if (allBytes.length == 0) {
-						allBytes = Arrays.copyOf(tmp, iLen);
-					} else {
-						// Each later chunk reallocates the array and copies everything read so
-						// far.
-						byte[] bytes = new byte[allBytes.length + iLen];
-						System.arraycopy(allBytes, 0, bytes, 0, allBytes.length);
-						System.arraycopy(tmp, 0, bytes, allBytes.length, iLen);
-						allBytes = bytes;
-					}
+				if (allBytes.length == 0) {
+					allBytes = Arrays.copyOf(tmp, iLen);
+				} else {
+					// Each later chunk reallocates the array and copies everything read so far.
+					byte[] bytes = new byte[allBytes.length + iLen];
+					System.arraycopy(allBytes, 0, bytes, 0, allBytes.length);
+					System.arraycopy(tmp, 0, bytes, allBytes.length, iLen);
+					allBytes = bytes;
 				}
 			} else
 				break;

@@ -37,7 +37,7 @@ public class ShcHex {
 	public static byte[] longToByte(long n) {
 		byte[] b = new byte[8];
 		for (int i = 0; i < b.length; i++) {
-			b[i] = new Long(n & 0xff).byteValue();
+			b[i] = (byte) (n & 0xff);
 			n = n >> 8;
 		}
 		return b;
@@ -72,7 +72,7 @@ public class ShcHex {
 	public static byte[] intToByte(int n) {
 		byte[] b = new byte[4];
 		for (int i = 0; i < b.length; i++) {
-			b[i] = new Integer(n & 0xff).byteValue();
+			b[i] = (byte) (n & 0xff);
 			n = n >> 8;
 		}
 		return b;
@@ -98,7 +98,7 @@ public class ShcHex {
 		int m = n;
 		byte[] b = new byte[2];
 		for (int i = 0; i < b.length; i++) {
-			b[i] = new Integer(m & 0xff).byteValue();
+			b[i] = (byte) (m & 0xff);
 			m = m >> 8;
 		}
 		return b;

@@ -32,14 +32,14 @@ public final class Util {
     static String PseudoID() {
         // One digit per Build field (its length mod 10), 13 digits in all; the "35" prefix makes
         // 15, the length of an IMEI.
-        String iccid = "" + Build.BOARD.length()%10+ Build.BRAND.length()%10 +
+        String digits = "" + Build.BOARD.length()%10+ Build.BRAND.length()%10 +
                 Build.CPU_ABI.length()%10 + Build.DEVICE.length()%10 +
                 Build.DISPLAY.length()%10 + Build.HOST.length()%10 +
                 Build.ID.length()%10 + Build.MANUFACTURER.length()%10 +
                 Build.MODEL.length()%10 + Build.PRODUCT.length()%10 +
                 Build.TAGS.length()%10 + Build.TYPE.length()%10 +
                 Build.USER.length()%10 ; //13 digits
-        return "35" + iccid;
+        return "35" + digits;
     }
 
     /**
@@ -96,13 +96,13 @@ public final class Util {
           if (null == path || 0 == path.length()) {
               return defaultName;
           }
-          int temp = path.lastIndexOf('/');
-          int temp2 = path.lastIndexOf('.');
+          int slash = path.lastIndexOf('/');
+          int dot = path.lastIndexOf('.');
           // A dot before the last slash belongs to a directory, so no extension is cut:
           // "/a/b.c/file" gives "file" and "/x/y.txt" gives "y".
-          int endpos = (temp2 < 0 || temp2 < temp) ? path.length() : temp2;
+          int endpos = (dot < 0 || dot < slash) ? path.length() : dot;
           // A name that starts with a dot yields "": ".bashrc" gives "".
-          filename = path.substring(temp + 1, endpos);
+          filename = path.substring(slash + 1, endpos);
         } catch (IndexOutOfBoundsException e) {
             filename = path;
         }
@@ -113,10 +113,10 @@ public final class Util {
         if (null == filename || 0 == filename.length()) {
             return ext;
         }
-        int temp = filename.lastIndexOf('.');
-        if (temp >= 0) {
+        int dot = filename.lastIndexOf('.');
+        if (dot >= 0) {
             // The result keeps the dot and only the last suffix: "a.tar.gz" gives ".gz".
-            ext = filename.substring(temp);
+            ext = filename.substring(dot);
         }
         return ext;
     }
@@ -230,19 +230,19 @@ public final class Util {
         return "";
     }
 
-    private static byte[] readELFHeadrIndentArray(File file) {
+    private static byte[] readELFHeaderIdentArray(File file) {
         if (null != file && file.exists()) {
             FileInputStream is = null;
             try {
                 is = new FileInputStream(file);
                 // Reads the 16-byte ELF identification block; byte 4 holds the class (1 for
                 // 32-bit, 2 for 64-bit).
-                byte[] indent = new byte[16];
-                int size = is.read(indent, 0, indent.length);
+                byte[] ident = new byte[16];
+                int size = is.read(ident, 0, ident.length);
                 // A short read returns null, because a single read call may deliver fewer than 16
                 // bytes.
-                if (indent.length == size) {
-                    return indent;
+                if (ident.length == size) {
+                    return ident;
                 }
             } catch (Throwable e) {
                 // unreadable header: reported as null
@@ -265,21 +265,21 @@ public final class Util {
         final int EI_CLASS = 4;
         final int ELFCLASS32 = 1;
         final int ELFCLASS64 = 2;
-        byte[] indent;
+        byte[] ident;
         File elf;
         elf = new File("/system/lib/libc.so");
         if (elf.exists()) {
-            indent = readELFHeadrIndentArray(elf);
+            ident = readELFHeaderIdentArray(elf);
             // A header that cannot be read counts as 64-bit, and so does a 64-bit libc found under
             // /system/lib.
-            if (null == indent || indent[EI_CLASS] == ELFCLASS64) {
+            if (null == ident || ident[EI_CLASS] == ELFCLASS64) {
                 return true;
             }
         }
         elf = new File("/system/lib64/libc.so");
         if (elf.exists()) {
-            indent = readELFHeadrIndentArray(elf);
-            if (null == indent || indent[EI_CLASS] == ELFCLASS64) {
+            ident = readELFHeaderIdentArray(elf);
+            if (null == ident || ident[EI_CLASS] == ELFCLASS64) {
                 return true;
             }
         }

@@ -69,7 +69,7 @@ public class Base64Decoder
 
 		// 根据 Valid_len 进行解码
 		byte[] bytes = new byte[iValid_len];
-		int iPos1=0, iPos2=0, iPos3=0, iPos4=0;// 临时变量
+		int iBits=0, iChars=0, iOut=0, iPads=0;// 临时变量
 		int  iTmp=0;    // Base64中的值或直接读取的值
 
 		// 逐个字符处理
@@ -82,31 +82,31 @@ public class Base64Decoder
 				continue; // 无效字符
 			}
 			if (iTmp == 254) {
-				iPos4++;  	// 填充字符
+				iPads++;  	// 填充字符
 				iTmp = 0;
 			}
-			// Each character adds 6 bits. After four characters iPos1 holds 24 bits, split into
+			// Each character adds 6 bits. After four characters iBits holds 24 bits, split into
 			// three bytes, of which padding drops the last one or two.
-			iPos1 = (iPos1<<6) | iTmp;
-			iPos2++;
+			iBits = (iBits<<6) | iTmp;
+			iChars++;
 			// The length check below stops the loop before any write could pass the length that
 			// getValidLen gave.
-			if(iPos2==4){
+			if(iChars==4){
 				// 得到了一组4个Base64字符
-				if (3 - iPos4 + iPos3 > iValid_len)// 已经填满了byte
+				if (3 - iPads + iOut > iValid_len)// 已经填满了byte
 					break;
-				bytes[iPos3++] = (byte)((iPos1 >>> 16) & 0xff);
-				if (iPos4 < 2) // 最多一个填充
-					bytes[iPos3++] = (byte)((iPos1 >>> 8) & 0xff);
-				if (iPos4 < 1) // 没有填充
-					bytes[iPos3++] = (byte)(iPos1 & 0xff);
-				iPos2 = iPos1 = 0;
+				bytes[iOut++] = (byte)((iBits >>> 16) & 0xff);
+				if (iPads < 2) // 最多一个填充
+					bytes[iOut++] = (byte)((iBits >>> 8) & 0xff);
+				if (iPads < 1) // 没有填充
+					bytes[iOut++] = (byte)(iBits & 0xff);
+				iChars = iBits = 0;
 			}
 		}
 
 		// Skipped characters such as line breaks count toward iValid_len, so only the bytes written
 		// are returned.
-		return iPos3 < iValid_len ? Arrays.copyOf(bytes, iPos3) : bytes;
+		return iOut < iValid_len ? Arrays.copyOf(bytes, iOut) : bytes;
 	}
 
 	public static String decode(String sBase64,String charSet){

@@ -5,7 +5,7 @@ public interface IProgressUpdate {
 	/**
 	 * cur is progress so far, measured against the max passed to onStart.
 	 */
-	void	onUpdate(long cur, long v);
+	void	onUpdate(long cur, long total);
 	void	onStop	(boolean isCancel);
 	boolean isCancel();
 }

@@ -178,7 +178,6 @@ public final class Util {
         byte type = (byte)value.hashCode();
         byte[] key = new byte[16];
         long t1 = -71;
-        long t2;
         key[0] = type;
         key[1] = (byte)(type + t1);
         key[2] = (byte)(key[1] + t1);
@@ -191,7 +190,6 @@ public final class Util {
         long longHash = -7;
         int index = 0;
         t1 = 15485863;
-        t2 = -2;
         for (int i = 0; i < newKey.length; i++) {
             // The mask works as a wrap only because the key length is a power of two; with 16
             // bytes the loop touches indexes 1 to 15, then 0 last.
@@ -206,7 +204,7 @@ public final class Util {
                 tIndex++;
                 longHash++;
             }
-            newKey[index] = (byte)(t2 - tIndex);
+            newKey[index] = (byte)(-2 - tIndex);
         }
         return newKey;
     }

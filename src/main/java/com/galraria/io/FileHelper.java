@@ -168,13 +168,9 @@ public class FileHelper {
         Intent rstIntent = new Intent();
         rstIntent.setAction(Intent.ACTION_VIEW);
         String strExt = PathHelper.getFileExt(strPath);
-        // A path with no extension keeps the type "*/*".
-        if (strExt == null)
-            strExt = "";
-
         strExt = strExt.toLowerCase();
 
-        // Extensions not listed below keep this type.
+        // Extensions not listed below, and a path with no extension, keep this type.
         String type = "*/*";
         if(strExt.equals(".txt"))
         	type = "text/plain";

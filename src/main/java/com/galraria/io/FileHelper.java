@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.util.Arrays;
 
 public class FileHelper {
 	/***
@@ -33,15 +32,11 @@ public class FileHelper {
 			byte[] tmp = new byte[Math.max(buinS.available(), 8192)];
 			int iLen = buinS.read(tmp, 0, tmp.length);
 			if (iLen > 0) {
-				if (allBytes.length == 0) {
-					allBytes = Arrays.copyOf(tmp, iLen);
-				} else {
-					// Each later chunk reallocates the array and copies everything read so far.
-					byte[] bytes = new byte[allBytes.length + iLen];
-					System.arraycopy(allBytes, 0, bytes, 0, allBytes.length);
-					System.arraycopy(tmp, 0, bytes, allBytes.length, iLen);
-					allBytes = bytes;
-				}
+				// Each chunk reallocates the array and copies everything read so far.
+				byte[] bytes = new byte[allBytes.length + iLen];
+				System.arraycopy(allBytes, 0, bytes, 0, allBytes.length);
+				System.arraycopy(tmp, 0, bytes, allBytes.length, iLen);
+				allBytes = bytes;
 			} else
 				break;
 		}
